@@ -95,10 +95,10 @@ public abstract class GLWallpaperService extends WallpaperService {
 			GL10 gl = mGL.getGL();
 			while (true) {
 				Runnable event = null;
-				boolean surfaceIsNew;
-				boolean sizeChanged;
-				int width;
-				int height;
+				boolean surfaceIsNew = false;
+				boolean sizeChanged = false;
+				int width = 0;
+				int height = 0;
 				synchronized (this) {
 					// Other render modes draw only when the surface is new or resized.
 					while (!mDone && mEventQueue.isEmpty() && !(mHasSurface
@@ -114,14 +114,15 @@ public abstract class GLWallpaperService extends WallpaperService {
 					}
 					if (!mEventQueue.isEmpty()) {
 						event = mEventQueue.remove(0);
+					} else {
+						surfaceIsNew = mSurfaceIsNew;
+						sizeChanged = mSizeChanged || mSurfaceIsNew;
+						width = mWidth;
+						height = mHeight;
+						mSurfaceIsNew = false;
+						mSizeChanged = false;
+						mDrawing = true;
 					}
-					surfaceIsNew = mSurfaceIsNew;
-					sizeChanged = mSizeChanged || mSurfaceIsNew;
-					width = mWidth;
-					height = mHeight;
-					mSurfaceIsNew = false;
-					mSizeChanged = false;
-					mDrawing = event == null;
 				}
 				if (event != null) {
 					event.run();
