@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.pririlix.livewallpapercore.TextureImageMapping.Alignment;
 import com.pririlix.livewallpapercore.TextureImageMapping.Fit;
 
+import com.pririlix.jazzcat.biomechanicalskullfree.WallpaperTest;
+
 import net.rbgrn.android.glwallpaperservice.StandInGL;
 
 import java.util.List;
@@ -41,11 +43,10 @@ public class MultiTexTest {
 	private int[] select(MultiTex mt, int selection, int viewWidth, int viewHeight) {
 		mt.selectTexture(mGL, selection, viewWidth, viewHeight);
 		((GL11Ext) mGL).glDrawTexfOES(mt.drawOffsetX, mt.drawOffsetY, 0f, mt.drawWidth, mt.drawHeight);
-		String[] draw = mStandIn.endFrame().replaceAll("[^-0-9,. ]", "").trim().split("[ ,]+");
+		float[] draw = WallpaperTest.draws(mStandIn.endFrame()).get(0);
 		int[] values = new int[8];
-		for (int i = 0; i < 4; i++) {
-			values[i] = Integer.parseInt(draw[i + 1]);
-			values[i + 4] = (int) Float.parseFloat(draw[i + 6]);
+		for (int i = 0; i < values.length; i++) {
+			values[i] = (int) draw[i < 4 ? i + 1 : i + 2];
 		}
 		return values;
 	}

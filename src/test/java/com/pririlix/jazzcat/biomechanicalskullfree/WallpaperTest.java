@@ -57,7 +57,7 @@ public class WallpaperTest
 	/**
 	 * Each draw of a frame line as {texture, crop left, bottom, width, height, alpha, x, y, w, h}.
 	 */
-	static List<float[]> draws(String frame)
+	public static List<float[]> draws(String frame)
 	{
 		List<float[]> draws = new ArrayList<float[]>();
 		for (String draw : frame.split(" \\| "))
