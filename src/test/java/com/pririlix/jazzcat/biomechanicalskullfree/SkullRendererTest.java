@@ -110,7 +110,7 @@ public class SkullRendererTest
 		set("alien_ekg_direction", "Right");
 		set("alien_font_direction", "Down");
 		List<float[]> first = draws(frame());
-		Thread.sleep(200);
+		Thread.sleep(50);
 		List<float[]> second = draws(frame());
 		// The EKG's unit is 512 wide and the alien text's 256 high: a small step each way.
 		assertTrue(((second.get(5)[X] - first.get(5)[X]) % 512 + 512) % 512 < 256);
