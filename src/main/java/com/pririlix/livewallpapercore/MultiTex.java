@@ -293,11 +293,13 @@ public class MultiTex {
 				}
 			}
 		} else if (fit == Fit.MATCH_WIDTH) {
-			float multiplier = ((float) viewWidth) / ((float) drawWidth);
+			float multiplier = ((float) viewWidth) / ((float) textureWidth);
 
 			drawHeight = (int) ((float) drawHeight * multiplier * scale);
-			// Replaces the repeated width with one scaled unit, and the loop below rebuilds it.
+			// Replaces the repeated width and crop with one scaled unit, and the loop below
+			// rebuilds both.
 			drawWidth = (int) (viewWidth * scale);                
+			mCropWorkspace[2] = tim.width;
 			if (tim.repeatX) {
 				scaledUnitWidth = drawWidth;
 				while (drawWidth < (scaledUnitWidth + viewWidth)) {
@@ -307,7 +309,7 @@ public class MultiTex {
 			}
 		} 
 
-		// RIGHT, like any unlisted value, leaves the offset at 0, the same as LEFT.
+		// Any unlisted value leaves the offset at 0, the same as LEFT.
 		switch (tim.alignmentHorizontal) {
 		case LEFT:
 			break;
@@ -315,6 +317,7 @@ public class MultiTex {
 			drawOffsetX = (viewWidth - drawWidth) / 2;
 			break;
 		case RIGHT:
+			drawOffsetX = viewWidth - drawWidth;
 			break;
 		}
 

@@ -87,8 +87,9 @@ public class MultiTexTest {
 		TextureImageMapping widthRepeat = mapping(0, 256, 512, -128);
 		widthRepeat.fitLandscape = Fit.MATCH_WIDTH;
 		widthRepeat.repeatX = true;
-		// Each scaled unit is the view's width.
-		assertArrayEquals(new int[] { 0, 256, 1536, -128, 0, 0, 1600, 100 }, select(one(widthRepeat), 0, 800, 480));
+		// Each scaled unit is the view's width, its height scaled alike, and the crop holds one
+		// unit for each.
+		assertArrayEquals(new int[] { 0, 256, 1024, -128, 0, 0, 1600, 200 }, select(one(widthRepeat), 0, 800, 480));
 	}
 
 	@Test
@@ -105,7 +106,7 @@ public class MultiTexTest {
 
 		TextureImageMapping right = mapping(0, 256, 512, -128);
 		right.alignmentHorizontal = Alignment.RIGHT;
-		assertArrayEquals(new int[] { 0, 256, 512, -128, 0, 0, 512, 128 }, select(one(right), 0, 480, 800));
+		assertArrayEquals(new int[] { 0, 256, 512, -128, -32, 0, 512, 128 }, select(one(right), 0, 480, 800));
 
 		// Repeating vertically, the crop reaches past the view's height.
 		TextureImageMapping repeatY = mapping(0, 256, 256, -256);

@@ -58,6 +58,7 @@ public class BiomechanicalSkullWallpaperService extends GLWallpaperService
 		@Override
 		public void onDestroy()
 		{
+	    	getSharedPreferences(BiomechanicalSkullWallpaperService.SHARED_PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
 	    	super.onDestroy();
 	    	// This can follow onSurfaceDestroyed, so the renderer's onDestroy may run twice and
 	    	// must allow that.
