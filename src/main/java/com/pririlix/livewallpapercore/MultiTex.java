@@ -112,7 +112,7 @@ public class MultiTex {
 		// glGetError also reports errors left by earlier calls, so any pending error fails the
 		// load.
 		int error = gl.glGetError();
-		if (error != 0) {
+		if (error != GL10.GL_NO_ERROR) {
 			bmp.recycle();
 			loaded = false;
 			throw new MultiTexException("Unable to Load Texture");
@@ -138,7 +138,7 @@ public class MultiTex {
 				int error = gl.glGetError();
 				if (error == GL10.GL_NO_ERROR) {
 					Log.e(TAG,"unload(): unbinding texture, no errors.");
-					gl.glBindTexture(gl.GL_TEXTURE_2D, 0);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 					gl.glDeleteTextures(1, gltextures, 0);
 				} else {
 					Log.e(TAG,"unload(): unbinding texture: cannot unbind, error: " + error);

@@ -40,7 +40,7 @@ public class BiomechanicalSkullWallpaperService extends GLWallpaperService
 	        setRenderMode(RENDERMODE_CONTINUOUSLY);
 	        
 	        // listen to changes in preferences
-	        SharedPreferences mPrefs = getSharedPreferences(BiomechanicalSkullWallpaperService.SHARED_PREFS_NAME, 0);
+	        SharedPreferences mPrefs = getSharedPreferences(BiomechanicalSkullWallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	    	mPrefs.registerOnSharedPreferenceChangeListener(this);
 	    	
 	    	// manually load the values for the shared preferences
@@ -58,7 +58,7 @@ public class BiomechanicalSkullWallpaperService extends GLWallpaperService
 		@Override
 		public void onDestroy()
 		{
-	    	getSharedPreferences(BiomechanicalSkullWallpaperService.SHARED_PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
+	    	getSharedPreferences(BiomechanicalSkullWallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 	    	super.onDestroy();
 	    	// This can follow onSurfaceDestroyed, so the renderer's onDestroy may run twice and
 	    	// must allow that.
