@@ -295,7 +295,7 @@ public class MultiTex {
 		} else if (fit == Fit.MATCH_WIDTH) {
 			float multiplier = ((float) viewWidth) / ((float) textureWidth);
 
-			drawHeight = (int) ((float) drawHeight * multiplier * scale);
+			drawHeight = (int) (drawHeight * multiplier * scale);
 			// Replaces the repeated width and crop with one scaled unit, and the loop below
 			// rebuilds both.
 			drawWidth = (int) (viewWidth * scale);                

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -38,7 +37,7 @@ public class BiomechanicalSkullActivity extends Activity
 		{
 			case 0:
 				LayoutInflater inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				View dialogLayout = inflater.inflate(R.layout.dialog_main, (ViewGroup) findViewById(R.id.dialog_main) );
+				View dialogLayout = inflater.inflate(R.layout.dialog_main, findViewById(R.id.dialog_main) );
 
 				dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.app_name)
