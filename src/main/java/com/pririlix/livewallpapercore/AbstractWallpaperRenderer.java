@@ -23,7 +23,7 @@ public abstract class AbstractWallpaperRenderer implements IWallpaperRenderer {
 	/**
 	 * Static, so calling setTag on one renderer changes the tag used by every instance.
 	 */
-	private static String mTag = AbstractWallpaperRenderer.class.getSimpleName();
+	private static String sTag = AbstractWallpaperRenderer.class.getSimpleName();
 
 	private IRendererDelegate mRendererDelegate;
 	private boolean mLoggingEnabled = false;
@@ -42,7 +42,7 @@ public abstract class AbstractWallpaperRenderer implements IWallpaperRenderer {
 	}
 
 	protected void setTag(String tag) {
-		mTag = tag;
+		sTag = tag;
 	}
 
 	protected void setLoggingEnabled(boolean enabled) {
@@ -93,7 +93,7 @@ public abstract class AbstractWallpaperRenderer implements IWallpaperRenderer {
 			} else {
 				mRendererDelegate.initialize(width, height, (GL11)gl);
 			}
-			log(mTag, "onSurfaceChanged(): w:" + width + " h:" + height);
+			log(sTag, "onSurfaceChanged(): w:" + width + " h:" + height);
 			mViewWidth = width;
 			mViewHeight = height;
 		}
@@ -105,7 +105,7 @@ public abstract class AbstractWallpaperRenderer implements IWallpaperRenderer {
 		// surface fails here at creation.
 		if (!(gl instanceof GL11Ext))
 			throw new RuntimeException("GL11Ext not supported");
-		log(mTag, "onSurfaceCreated()");
+		log(sTag, "onSurfaceCreated()");
 	}
 
 	@Override
@@ -117,13 +117,13 @@ public abstract class AbstractWallpaperRenderer implements IWallpaperRenderer {
 
 	@Override
 	public void onDestroy() {
-		log(mTag, "onDestroy()");
+		log(sTag, "onDestroy()");
 		mRendererDelegate.onDestroy();
 	}
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		log(mTag, "onSharedPreferenceChanged() key: " + key);
+		log(sTag, "onSharedPreferenceChanged() key: " + key);
 		mRendererDelegate.onSharedPreferenceChanged(sharedPreferences, key);
 	}
 

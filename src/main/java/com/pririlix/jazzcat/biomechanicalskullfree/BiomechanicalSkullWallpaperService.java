@@ -40,11 +40,11 @@ public class BiomechanicalSkullWallpaperService extends GLWallpaperService
 	        setRenderMode(RENDERMODE_CONTINUOUSLY);
 	        
 	        // listen to changes in preferences
-	        SharedPreferences mPrefs = getSharedPreferences(BiomechanicalSkullWallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-	    	mPrefs.registerOnSharedPreferenceChangeListener(this);
+	        SharedPreferences prefs = getSharedPreferences(BiomechanicalSkullWallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+	    	prefs.registerOnSharedPreferenceChangeListener(this);
 	    	
 	    	// manually load the values for the shared preferences
-	    	onSharedPreferenceChanged(mPrefs, null);
+	    	onSharedPreferenceChanged(prefs, null);
 	    }
 	        
 	    @Override
